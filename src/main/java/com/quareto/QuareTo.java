@@ -27,7 +27,6 @@ import com.quareto.commands.WarnCommand;
 import com.quareto.commands.WarningsCommand;
 import com.quareto.discord.DiscordBot;
 import com.quareto.gui.GUIManager;
-import com.quareto.libs.bstats.bukkit.Metrics;
 import com.quareto.listeners.AutoModListener;
 import com.quareto.listeners.ChatListener;
 import com.quareto.listeners.ConnectionListener;
@@ -47,6 +46,7 @@ import com.quareto.utils.ConfigManager;
 
 import java.io.File;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.command.TabCompleter;
@@ -170,11 +170,12 @@ public class QuareTo extends JavaPlugin {
         if (discordBot != null) {
             discordBot.shutdown();
         }
-        if (databaseManager != null) {
-            databaseManager.close();
-        }
+        // AFK time is saved while the database is still open.
         if (staffManager != null) {
             staffManager.saveAfkTimes();
+        }
+        if (databaseManager != null) {
+            databaseManager.close();
         }
         getLogger().info("QuareTo disabled.");
     }

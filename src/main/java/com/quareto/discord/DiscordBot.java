@@ -326,13 +326,38 @@ public class DiscordBot {
 
     public void updateStaffList() {
         if (jda == null) return;
+        TextChannel channel = getChannel(plugin.getConfig().getString("discord.channels.staff-list", ""));
+        if (channel == null) return;
+
+        channel.sendMessageEmbeds(buildStaffListEmbed()).queue();
+    }
+
+    /**
+     * The online staff with their raw rank and an AFK mark, as /stafflist replies and the
+     * staff-list channel shows.
+     */
+    MessageEmbed buildStaffListEmbed() {
+        List<Player> staff = plugin.getStaffManager().getOnlineStaff();
+        if (staff.isEmpty()) {
+            return EmbedBuilder.buildInfoEmbed("👮 Online Staff", "No staff members are currently online.", 0x3498DB);
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Player p : staff) {
+            // The raw rank is written into the embed unformatted.
+            String rank = plugin.getRankManager().getStaffRankRaw(p);
+            boolean afk = plugin.getStaffManager().isAfk(p.getUniqueId());
+            sb.append("• **").append(p.getName()).append("** [").append(rank).append("]");
+            if (afk) sb.append(" 💤 AFK");
+            sb.append("\n");
+        }
+        return EmbedBuilder.buildInfoEmbed("👮 Online Staff (" + staff.size() + ")", sb.toString(), 0x3498DB);
     }
 
     /**
      * Returns null for empty or placeholder IDs, for IDs JDA rejects, and for channels not in the
      * cache, so callers skip sending without any error.
      */
-    private TextChannel getChannel(String id) {
+    TextChannel getChannel(String id) {
         if (id == null || id.isEmpty() || id.equals("CHANNEL_ID_HERE")) return null;
         try {
             return jda.getTextChannelById(id);

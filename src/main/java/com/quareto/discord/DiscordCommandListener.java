@@ -109,27 +109,8 @@ public class DiscordCommandListener extends ListenerAdapter {
         switch (event.getName()) {
 
             // ── Info Commands ─────────────────────────────────────────────────
-            case "stafflist" -> {
-                List<Player> staff = plugin.getStaffManager().getOnlineStaff();
-                if (staff.isEmpty()) {
-                    event.replyEmbeds(EmbedBuilder.buildInfoEmbed("👮 Online Staff",
-                            "No staff members are currently online.", 0x3498DB))
-                            .setEphemeral(true).queue();
-                    return;
-                }
-                StringBuilder sb = new StringBuilder();
-                for (Player p : staff) {
-                    // The raw rank is written into the embed unformatted.
-                    String rank = plugin.getRankManager().getStaffRankRaw(p);
-                    boolean afk = plugin.getStaffManager().isAfk(p.getUniqueId());
-                    sb.append("• **").append(p.getName()).append("** [").append(rank).append("]");
-                    if (afk) sb.append(" 💤 AFK");
-                    sb.append("\n");
-                }
-                event.replyEmbeds(EmbedBuilder.buildInfoEmbed(
-                        "👮 Online Staff (" + staff.size() + ")", sb.toString(), 0x3498DB))
-                        .setEphemeral(true).queue();
-            }
+            case "stafflist" -> event.replyEmbeds(plugin.getDiscordBot().buildStaffListEmbed())
+                    .setEphemeral(true).queue();
             case "history" -> {
                 String playerName = event.getOption("player").getAsString();
                 // getOfflinePlayer returns an object for any name, even one that never joined. An
@@ -257,7 +238,7 @@ public class DiscordCommandListener extends ListenerAdapter {
                 String channelId = plugin.getConfig().getString("discord.channels.punishments", "");
                 // If the punishments channel cannot be found, the log message is skipped but the
                 // user still gets the ephemeral reply.
-                TextChannel channel = plugin.getDiscordBot().getJda().getTextChannelById(channelId);
+                TextChannel channel = plugin.getDiscordBot().getChannel(channelId);
                 if (channel != null) channel.sendMessageEmbeds(embed).queue();
                 event.replyEmbeds(embed).setEphemeral(true).queue();
             }
