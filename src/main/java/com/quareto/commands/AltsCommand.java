@@ -3,54 +3,20 @@ package com.quareto.commands;
 import com.quareto.QuareTo;
 import com.quareto.gui.HistoryGUI;
 
-import java.util.List;
-import java.util.Map;
-
-import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
-import org.bukkit.command.Command;
-import org.bukkit.command.CommandExecutor;
-import org.bukkit.command.CommandSender;
-import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
 
 /**
  * Records an alt lookup and opens a named player's history menu on the Alternate Accounts page.
  */
-public class AltsCommand implements CommandExecutor, TabCompleter {
-
-    private final QuareTo plugin;
+public class AltsCommand extends HistoryPageCommand {
 
     public AltsCommand(QuareTo plugin) {
-        this.plugin = plugin;
+        super(plugin, HistoryGUI.HistoryPage.ALTS, "/alts <player>");
     }
 
     @Override
-    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (!(sender instanceof Player staff)) {
-            sender.sendMessage("Not supported from console.");
-            return true;
-        }
-
-        if (!staff.hasPermission("quareto.helper")) {
-            staff.sendMessage(plugin.getConfigManager().getMessage("no-permission"));
-            return true;
-        }
-
-        if (args.length != 1) {
-            staff.sendMessage(plugin.getConfigManager().getMessage("invalid-usage",
-                    Map.of("usage", "/alts <player>")));
-            return true;
-        }
-
-        OfflinePlayer target = Bukkit.getOfflinePlayer(args[0]);
+    protected void beforeOpen(Player staff, OfflinePlayer target) {
         plugin.getAltManager().recordLookup(staff, target);
-        plugin.getGuiManager().openHistory(staff, target, HistoryGUI.HistoryPage.ALTS);
-        return true;
-    }
-
-    @Override
-    public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
-        return PlayerNameCompleter.complete(args);
     }
 }

@@ -80,18 +80,7 @@ public class DatabaseManager {
                     + "timestamp INTEGER NOT NULL)",
             "CREATE TABLE IF NOT EXISTS alt_detections ("
                     + "row_id INTEGER PRIMARY KEY AUTOINCREMENT, player_uuid TEXT NOT NULL, player_name TEXT, "
-                    + "ip TEXT, known_accounts TEXT, detected_at INTEGER NOT NULL)",
-            "CREATE INDEX IF NOT EXISTS idx_players_ip ON players (ip)",
-            "CREATE INDEX IF NOT EXISTS idx_punishments_player ON punishments (player_uuid)",
-            "CREATE INDEX IF NOT EXISTS idx_punishments_id ON punishments (id)",
-            "CREATE INDEX IF NOT EXISTS idx_ip_bans_ip ON ip_bans (ip)",
-            "CREATE INDEX IF NOT EXISTS idx_ip_bans_player ON ip_bans (player_uuid)",
-            "CREATE INDEX IF NOT EXISTS idx_warnings_player ON warnings (player_uuid)",
-            "CREATE INDEX IF NOT EXISTS idx_reports_reported ON reports (reported_uuid)",
-            "CREATE INDEX IF NOT EXISTS idx_notes_target ON notes (target_uuid)",
-            "CREATE INDEX IF NOT EXISTS idx_suspensions_player ON suspensions (player_uuid)",
-            "CREATE INDEX IF NOT EXISTS idx_automod_player ON automod_log (player_uuid, violation_type)",
-            "CREATE INDEX IF NOT EXISTS idx_alt_detections_player ON alt_detections (player_uuid)"
+                    + "ip TEXT, known_accounts TEXT, detected_at INTEGER NOT NULL)"
     };
 
     @FunctionalInterface
@@ -410,40 +399,16 @@ public class DatabaseManager {
     // ---- History ----
 
     /**
-     * Deletes everything the History menu shows about the player, in one transaction. The players
-     * row (name, IP, join times) is kept.
+     * Deletes everything the History menu shows about the player. The players row (name, IP, join
+     * times) is kept.
      */
     public synchronized void clearHistory(UUID uuid) {
-        String[] statements = {
-                "DELETE FROM punishments WHERE player_uuid = ?",
-                "DELETE FROM ip_bans WHERE player_uuid = ?",
-                "DELETE FROM warnings WHERE player_uuid = ?",
-                "DELETE FROM reports WHERE reported_uuid = ?",
-                "DELETE FROM notes WHERE target_uuid = ?",
-                "DELETE FROM automod_log WHERE player_uuid = ?",
-                "DELETE FROM suspensions WHERE player_uuid = ?",
-                "DELETE FROM alt_detections WHERE player_uuid = ?"
-        };
-        try {
-            requireOpen();
-            connection.setAutoCommit(false);
-            try {
-                for (String sql : statements) {
-                    try (PreparedStatement ps = connection.prepareStatement(sql)) {
-                        ps.setString(1, uuid.toString());
-                        ps.executeUpdate();
-                    }
-                }
-                connection.commit();
-            } catch (SQLException e) {
-                connection.rollback();
-                throw e;
-            } finally {
-                connection.setAutoCommit(true);
-            }
-        } catch (SQLException e) {
-            plugin.getLogger().log(Level.SEVERE, "Could not clear history of " + uuid, e);
+        for (String table : new String[]{"punishments", "ip_bans", "warnings", "automod_log", "suspensions",
+                "alt_detections"}) {
+            update("DELETE FROM " + table + " WHERE player_uuid = ?", uuid.toString());
         }
+        update("DELETE FROM reports WHERE reported_uuid = ?", uuid.toString());
+        update("DELETE FROM notes WHERE target_uuid = ?", uuid.toString());
     }
 
     // ---- Row mapping ----

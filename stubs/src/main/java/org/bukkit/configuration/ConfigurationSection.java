@@ -70,8 +70,6 @@ public class ConfigurationSection {
         return value != null ? value.toString() : def;
     }
 
-    public int getInt(String path) { return getInt(path, 0); }
-
     public int getInt(String path, int def) {
         return get(path) instanceof Number number ? number.intValue() : def;
     }
