@@ -1,14 +1,90 @@
 package com.quareto;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
+
+import standin.Launcher;
 
 class LifecycleTest extends ServerTest {
 
+    private ByteArrayOutputStream log;
+
+    /** Stops the server and starts it again on the same folder, returning what the start printed. */
+    private String boot() throws Exception {
+        launcher.stop();
+        log = new ByteArrayOutputStream();
+        launcher = new Launcher(folder, new PrintStream(log, true, StandardCharsets.UTF_8));
+        plugin = (QuareTo) launcher.load(QuareTo.class.getClassLoader());
+        return log.toString(StandardCharsets.UTF_8);
+    }
+
+    private String line(String line) {
+        log.reset();
+        launcher.run(line);
+        return log.toString(StandardCharsets.UTF_8);
+    }
+
     @Test
-    void stafflistShowsOp() {
-        String out = run("join Alice 127.0.0.2 op", "Alice /stafflist");
-        assertTrue(out.contains("[Alice]   [Admin] Alice"), out);
+    void enableCopiesFilesRegistersCommandsAndExpansion() throws Exception {
+        File data = new File(folder, "plugins/QuareTo");
+        for (String name : List.of("config", "messages", "punishment-messages", "blocked-words", "automod",
+                "discord", "gui", "ranks", "stats", "notifications")) {
+            assertTrue(new File(data, name + ".yml").isFile(), name);
+        }
+        assertEquals(27, plugin.getDescription().getCommands().size());
+        for (String name : plugin.getDescription().getCommands().keySet()) {
+            assertNotNull(plugin.getCommand(name).getExecutor(), name);
+        }
+        // is_muted reads this plug-in's database, so an expansion left over from an earlier server cannot answer it
+        String out = run("join Mod 127.0.0.2 quareto.admin", "Mod /mute Bob spam", "papi Bob %quareto_is_muted%");
+        assertTrue(out.contains("\ntrue"), out);
+
+        File messages = new File(data, "messages.yml");
+        Files.writeString(messages.toPath(), "staffchat:\n  enabled: \"&aEdited on.\"\n");
+        out = boot();
+        assertTrue(out.contains("QuareTo enabled successfully!"), out);
+        assertTrue(plugin.isEnabled());
+        assertTrue(Files.readString(messages.toPath()).contains("Edited on."));
+        line("join Mod 127.0.0.2 quareto.admin");
+        out = line("Mod /sc");
+        assertTrue(out.contains("[Mod] Edited on."), out);
+    }
+
+    @Test
+    void databaseFailureDisablesPlugin() throws Exception {
+        launcher.stop();
+        File db = new File(folder, "plugins/QuareTo/database.db");
+        Files.delete(db.toPath());
+        assertTrue(db.mkdir());
+        String out = boot();
+        assertTrue(out.contains("Failed to initialize database! Disabling plugin."), out);
+        assertFalse(out.contains("QuareTo enabled successfully!"), out);
+        assertFalse(plugin.isEnabled());
+        out = line("join Bob 127.0.0.3 op") + line("Bob hello") + line("Bob /ban Carl x") + line("quit Bob");
+        assertFalse(out.contains("Cannot run"), out);
+        assertTrue(out.contains("<Bob> hello"), out);
+        launcher.stop();
+        assertFalse(plugin.isEnabled());
+    }
+
+    @Test
+    void openAfkSessionSavedAtStop() throws Exception {
+        run("join Mod 127.0.0.2 quareto.admin", "Mod /staffafk");
+        Thread.sleep(30);
+        restart();
+        assertTrue(plugin.getStatsManager().getStats(Bukkit.getOfflinePlayer("Mod").getUniqueId())
+                .getAfkTimeMs() >= 30);
     }
 }
