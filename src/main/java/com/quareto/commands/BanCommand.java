@@ -2,6 +2,7 @@ package com.quareto.commands;
 
 import com.quareto.QuareTo;
 import com.quareto.models.Punishment;
+import com.quareto.utils.TimeUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -16,14 +17,21 @@ import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
 
 /**
- * Permanently bans a named player, who may be offline.
+ * Permanently bans a named player, who may be offline. TempBanCommand is the same with a
+ * duration before the reason.
  */
 public class BanCommand implements CommandExecutor, TabCompleter {
 
     private final QuareTo plugin;
+    private final boolean temporary;
 
     public BanCommand(QuareTo plugin) {
+        this(plugin, false);
+    }
+
+    protected BanCommand(QuareTo plugin, boolean temporary) {
         this.plugin = plugin;
+        this.temporary = temporary;
     }
 
     @Override
@@ -38,9 +46,19 @@ public class BanCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        if (args.length < 2) {
-            staff.sendMessage(plugin.getConfigManager().getMessage("invalid-usage",
-                    Map.of("usage", "/ban <player> <reason>")));
+        int reasonStart = temporary ? 2 : 1;
+        if (args.length <= reasonStart) {
+            staff.sendMessage(plugin.getConfigManager().getMessage("invalid-usage", Map.of("usage",
+                    temporary ? "/tempban <player> <duration> <reason>" : "/ban <player> <reason>")));
+            return true;
+        }
+
+        // parseDuration gives -1 for "permanent" and 0 for text without a known unit, so only a
+        // positive result is a temporary ban.
+        long duration = temporary ? TimeUtil.parseDuration(args[1]) : -1;
+        if (temporary && duration <= 0) {
+            staff.sendMessage(plugin.getConfigManager().getMessage("invalid-duration",
+                    Map.of("duration", args[1])));
             return true;
         }
 
@@ -51,8 +69,8 @@ public class BanCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        String reason = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
-        plugin.getPunishmentManager().ban(staff, target, reason, -1, Punishment.Source.MINECRAFT);
+        String reason = String.join(" ", Arrays.copyOfRange(args, reasonStart, args.length));
+        plugin.getPunishmentManager().ban(staff, target, reason, duration, Punishment.Source.MINECRAFT);
         staff.sendMessage(plugin.getConfigManager().getMessage("ban.success", Map.of("player", args[0])));
         return true;
     }
