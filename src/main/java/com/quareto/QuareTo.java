@@ -43,6 +43,7 @@ import com.quareto.managers.StatsManager;
 import com.quareto.managers.SuspensionManager;
 import com.quareto.placeholders.QuareToExpansion;
 import com.quareto.utils.ConfigManager;
+import com.quareto.utils.PunishmentIdGenerator;
 
 import java.io.File;
 
@@ -116,6 +117,8 @@ public class QuareTo extends JavaPlugin {
             getServer().getPluginManager().disablePlugin(this);
             return;
         }
+        // New IDs carry on after those already stored, so one ID names one record across restarts.
+        PunishmentIdGenerator.continueAfter(databaseManager.getHighestRecordNumber());
 
         // Managers are built only after the database is ready.
         rankManager = new RankManager(this);

@@ -11,9 +11,12 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
+
+import com.quareto.utils.PunishmentIdGenerator;
 
 import standin.Launcher;
 
@@ -86,5 +89,26 @@ class LifecycleTest extends ServerTest {
         restart();
         assertTrue(plugin.getStatsManager().getStats(Bukkit.getOfflinePlayer("Mod").getUniqueId())
                 .getAfkTimeMs() >= 30);
+    }
+
+    @Test
+    void idsCarryOnAfterRestart() throws Exception {
+        // Each server process loads the generator afresh, with its counter at 1000.
+        java.lang.reflect.Field field = PunishmentIdGenerator.class.getDeclaredField("counter");
+        field.setAccessible(true);
+        AtomicInteger counter = (AtomicInteger) field.get(null);
+        counter.set(1000);
+        run("join Mod 127.0.0.2 quareto.admin", "join Bob 127.0.0.3", "Mod /mute Bob spam");
+        counter.set(1000);
+        boot();
+        line("join Mod 127.0.0.2 quareto.admin");
+        line("join Bob 127.0.0.3");
+        line("join Eve 127.0.0.6");
+        line("Mod /mute Eve spam");
+        assertEquals("PC-M-1001", plugin.getDatabaseManager()
+                .getActivePunishments(Bukkit.getOfflinePlayer("Eve").getUniqueId()).get(0).getId());
+        line("Mod /unmute Eve");
+        String out = line("Bob am I still muted");
+        assertTrue(out.contains("You are permanently muted"), out);
     }
 }

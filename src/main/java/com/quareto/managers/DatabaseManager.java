@@ -27,9 +27,8 @@ import java.util.logging.Level;
  * async chat thread and JDA's threads. Errors are logged and answered with null, an empty list, 0
  * or zero stats.
  * <p>
- * Record IDs from PunishmentIdGenerator restart after a server restart and so can repeat. They are
- * plain columns; each table has its own row_id key, and lists are ordered newest first by time,
- * then by row_id.
+ * Record IDs from PunishmentIdGenerator are plain columns; each table has its own row_id key, and
+ * lists are ordered newest first by time, then by row_id.
  */
 public class DatabaseManager {
 
@@ -123,6 +122,16 @@ public class DatabaseManager {
             plugin.getLogger().log(Level.WARNING, "Could not close the database", e);
         }
         connection = null;
+    }
+
+    /**
+     * The highest number that ends a stored punishment, warning, report or suspension ID ("PC-M-1001"
+     * gives 1001), or 0 when there is none. The number is what follows the ID's last '-'.
+     */
+    public synchronized int getHighestRecordNumber() {
+        return count("SELECT MAX(CAST(replace(id, rtrim(id, replace(id, '-', '')), '') AS INTEGER)) FROM ("
+                + "SELECT id FROM punishments UNION ALL SELECT id FROM warnings "
+                + "UNION ALL SELECT id FROM reports UNION ALL SELECT id FROM suspensions)");
     }
 
     // ---- Players ----

@@ -7,9 +7,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class PunishmentIdGenerator {
 
     /**
-     * The counter lives only in memory and restarts at 1000 whenever the class is loaded.
+     * Starts at 1000; once the database is open, continueAfter moves it past the numbers already stored.
      */
     private static final AtomicInteger counter = new AtomicInteger(1000);
+
+    /**
+     * Moves the counter forward so that the next ID's number is above the given one; never moves it back.
+     */
+    public static void continueAfter(int number) {
+        counter.accumulateAndGet(number + 1, Math::max);
+    }
 
     public static String generate(String type) {
         String prefix = QuareTo.getInstance().getConfig().getString("punishment-id-prefix", "PC");
