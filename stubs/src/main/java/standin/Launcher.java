@@ -1,8 +1,8 @@
 // Stand-in for the Paper server (not the real one): loads a plug-in jar the way a server does,
 // then takes console lines from standard input until "stop" or the end of input:
 //   join <name> [ip] [perm,perm,...|op]   <name> /<command> [args]   <name> <chat text>
-//   click <name> <slot> [left|right]      menu <name>                papi <name> <text>
-//   console /<command> [args]             quit <name>                stop
+//   click <name> <slot> [left|right|shift|double]                    menu <name>
+//   papi <name> <text>   console /<command> [args]   quit <name>   stop
 package standin;
 
 import java.io.BufferedReader;
@@ -33,6 +33,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerLoginEvent;
@@ -91,8 +92,7 @@ public class Launcher {
                 case "" -> { }
                 case "join" -> join(words[1], words.length > 2 ? words[2] : "127.0.0.1",
                         words.length > 3 ? words[3] : "");
-                case "click" -> click(online(words[1]), Integer.parseInt(words[2]),
-                        words.length > 3 && words[3].equals("right"));
+                case "click" -> click(online(words[1]), Integer.parseInt(words[2]), words.length > 3 ? words[3] : "left");
                 case "menu" -> printMenu(online(words[1]));
                 case "papi" -> server.print(PlaceholderAPI.setPlaceholders(server.getOfflinePlayer(words[1]),
                         rest(line, 2)));
@@ -173,10 +173,21 @@ public class Launcher {
         }
     }
 
-    private void click(Player player, int slot, boolean right) {
+    /**
+     * A click that no listener cancels is carried out, and printed as "[<name> click] ACTION".
+     */
+    private void click(Player player, int slot, String kind) {
         InventoryView view = player.getOpenInventory();
         if (view == null) throw new IllegalStateException(player.getName() + " has no menu open");
-        server.getPluginManager().callEvent(new InventoryClickEvent(view, slot, right));
+        InventoryAction action = switch (kind) {
+            case "right" -> InventoryAction.PICKUP_HALF;
+            case "shift" -> InventoryAction.MOVE_TO_OTHER_INVENTORY;
+            case "double" -> InventoryAction.COLLECT_TO_CURSOR;
+            default -> InventoryAction.PICKUP_ALL;
+        };
+        InventoryClickEvent event = new InventoryClickEvent(view, slot, kind.equals("right"), action);
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) server.print("[" + player.getName() + " click] " + action);
     }
 
     /**

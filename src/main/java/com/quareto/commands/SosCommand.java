@@ -81,7 +81,7 @@ public class SosCommand implements CommandExecutor, TabCompleter {
 
         List<Player> onlineStaff = plugin.getStaffManager().getOnlineStaff();
 
-        if (onlineStaff.isEmpty()) {
+        if (onlineStaff.stream().allMatch(s -> s.getUniqueId().equals(staff.getUniqueId()))) {
             staff.sendMessage(plugin.getConfigManager().getMessage("sos.no-staff"));
         } else {
             staff.sendMessage(plugin.getConfigManager().getMessage("sos.sent"));

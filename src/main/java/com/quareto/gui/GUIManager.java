@@ -17,6 +17,7 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
@@ -123,9 +124,16 @@ public class GUIManager implements Listener {
 
         int topSize = event.getView().getTopInventory().getSize();
         // Raw slots at or above the top inventory's size belong to the player's own inventory.
-        // Returning before the cancel leaves those clicks untouched; with a 27-slot menu, raw slot
-        // 27 is the first slot of the player's inventory.
-        if (slot >= topSize) return;
+        // Those clicks go through, except a shift-click or double-click, which would move items
+        // into or out of the menu; with a 27-slot menu, raw slot 27 is the first slot of the
+        // player's inventory.
+        if (slot >= topSize) {
+            InventoryAction action = event.getAction();
+            if (action == InventoryAction.MOVE_TO_OTHER_INVENTORY || action == InventoryAction.COLLECT_TO_CURSOR) {
+                event.setCancelled(true);
+            }
+            return;
+        }
 
         // The cancel comes before the empty-slot check, so a click on an empty menu slot still
         // can't place an item there.

@@ -278,10 +278,9 @@ public class AutoModManager {
                 if (plugin.getDiscordBot() != null) {
                     plugin.getDiscordBot().logPunishment(mute);
                 }
-                // If the player has already left, this returns before the action is logged and
-                // before staff and Discord are told.
-                if (!player.isOnline()) return;
-                player.sendMessage(ColorUtil.colorize("&cYou have been muted by AutoMod for: &f" + reason));
+                if (player.isOnline()) {
+                    player.sendMessage(ColorUtil.colorize("&cYou have been muted by AutoMod for: &f" + reason));
+                }
             }
             case "ban" -> {
                 long duration = TimeUtil.parseDuration(durationStr);

@@ -110,14 +110,14 @@ public class StaffManager {
     }
 
     /**
-     * Adds the elapsed time of sessions that are still open, leaving them open and their start
-     * times unchanged.
+     * Adds the elapsed time of sessions that are still open, leaving them open and counting them
+     * from now on.
      */
     public void saveAfkTimes() {
         long now = System.currentTimeMillis();
         for (UUID uuid : staffAfk) {
             if (afkStartTimes.containsKey(uuid)) {
-                long elapsed = now - afkStartTimes.get(uuid);
+                long elapsed = now - afkStartTimes.put(uuid, now);
                 StaffStats stats = plugin.getStatsManager().getStats(uuid);
                 stats.addAfkTime(elapsed);
                 plugin.getStatsManager().saveStats(stats);

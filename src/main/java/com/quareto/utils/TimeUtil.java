@@ -1,6 +1,8 @@
 package com.quareto.utils;
 
-import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -9,7 +11,8 @@ public class TimeUtil {
     /**
      * Formats in the JVM default time zone.
      */
-    private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+    private static final DateTimeFormatter DATE_FORMAT = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")
+            .withZone(ZoneId.systemDefault());
 
     /**
      * Parse duration string to milliseconds
@@ -80,11 +83,11 @@ public class TimeUtil {
      * Format a timestamp to a readable date
      */
     public static String formatDate(long ms) {
-        return DATE_FORMAT.format(new Date(ms));
+        return DATE_FORMAT.format(Instant.ofEpochMilli(ms));
     }
 
     public static String formatDate(Date date) {
-        return DATE_FORMAT.format(date);
+        return DATE_FORMAT.format(date.toInstant());
     }
 
     /**

@@ -13,6 +13,9 @@ class PunishMenuTest extends ServerTest {
         run("join Mod 127.0.0.2 quareto.mod", "join Bob 127.0.0.3");
         String out = run("Mod /punish Bob", "menu Mod");
         assertTrue(out.contains("Punish » Bob") && out.contains("10: BAN |"), out);
+        // in the own inventory, shift- and double-clicks that would move items to or from the menu are cancelled
+        out = run("click Mod 60 shift", "click Mod 60 double", "click Mod 60");
+        assertTrue(out.strip().equals("[Mod click] PICKUP_ALL"), out);
         // BAN, 1. Hacking / Cheating, Permanent, CONFIRM
         out = run("click Mod 10", "click Mod 10", "click Mod 16", "menu Mod");
         assertTrue(out.contains("Player: Bob; Action: BAN; Reason: Hacking / Cheating; Duration: Permanent"), out);

@@ -54,6 +54,17 @@ class StaffCommandsTest extends ServerTest {
         assertTrue(out.contains("[Helper] [QuareTo] Mod is back from AFK."), out);
         assertTrue(out.contains("[Mod]   [Mod] Mod") && !out.contains("[AFK]"), out);
         assertTrue(plugin.getStatsManager().getStats(mod).getAfkTimeMs() >= 20);
+
+        // a session saved while still open, as at shutdown, is not counted twice when it ends
+        long afkBefore = plugin.getStatsManager().getStats(mod).getAfkTimeMs();
+        long start = System.currentTimeMillis();
+        run("Mod /safk");
+        Thread.sleep(20);
+        plugin.getStaffManager().saveAfkTimes();
+        Thread.sleep(20);
+        run("Mod /safk");
+        long added = plugin.getStatsManager().getStats(mod).getAfkTimeMs() - afkBefore;
+        assertTrue(added >= 40 && added <= System.currentTimeMillis() - start, "added " + added);
     }
 
     @Test

@@ -13,12 +13,14 @@ public class InventoryClickEvent extends Event implements Cancellable {
     private final InventoryView view;
     private final int rawSlot;
     private final boolean rightClick;
+    private final InventoryAction action;
     private boolean cancelled;
 
-    public InventoryClickEvent(InventoryView view, int rawSlot, boolean rightClick) {
+    public InventoryClickEvent(InventoryView view, int rawSlot, boolean rightClick, InventoryAction action) {
         this.view = view;
         this.rawSlot = rawSlot;
         this.rightClick = rightClick;
+        this.action = action;
     }
 
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
@@ -26,6 +28,7 @@ public class InventoryClickEvent extends Event implements Cancellable {
     public int getRawSlot() { return rawSlot; }
     public boolean isLeftClick() { return !rightClick; }
     public boolean isRightClick() { return rightClick; }
+    public InventoryAction getAction() { return action; }
 
     public ItemStack getCurrentItem() {
         return rawSlot >= 0 && rawSlot < view.getTopInventory().getSize() ? view.getTopInventory().getItem(rawSlot) : null;
