@@ -185,7 +185,7 @@ public class Launcher {
             case "double" -> InventoryAction.COLLECT_TO_CURSOR;
             default -> InventoryAction.PICKUP_ALL;
         };
-        InventoryClickEvent event = new InventoryClickEvent(view, slot, kind.equals("right"), action);
+        InventoryClickEvent event = new InventoryClickEvent(view, slot, action);
         server.getPluginManager().callEvent(event);
         if (!event.isCancelled()) server.print("[" + player.getName() + " click] " + action);
     }

@@ -12,22 +12,20 @@ public class InventoryClickEvent extends Event implements Cancellable {
 
     private final InventoryView view;
     private final int rawSlot;
-    private final boolean rightClick;
     private final InventoryAction action;
     private boolean cancelled;
 
-    public InventoryClickEvent(InventoryView view, int rawSlot, boolean rightClick, InventoryAction action) {
+    public InventoryClickEvent(InventoryView view, int rawSlot, InventoryAction action) {
         this.view = view;
         this.rawSlot = rawSlot;
-        this.rightClick = rightClick;
         this.action = action;
     }
 
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
     public InventoryView getView() { return view; }
     public int getRawSlot() { return rawSlot; }
-    public boolean isLeftClick() { return !rightClick; }
-    public boolean isRightClick() { return rightClick; }
+    public boolean isLeftClick() { return !isRightClick(); }
+    public boolean isRightClick() { return action == InventoryAction.PICKUP_HALF; }
     public InventoryAction getAction() { return action; }
 
     public ItemStack getCurrentItem() {
