@@ -111,8 +111,7 @@ public class GUIManager implements Listener {
     public void onInventoryClick(InventoryClickEvent event) {
         // Only players can hold these menus' state, since every map is keyed by the clicker's
         // UUID; clicks from any other HumanEntity are ignored.
-        if (!(event.getWhoClicked() instanceof Player)) return;
-        Player staff = (Player) event.getWhoClicked();
+        if (!(event.getWhoClicked() instanceof Player staff)) return;
         String title = getViewTitle(event);
 
         // Inventories that aren't one of these menus return before the cancel, so other plugins'
@@ -468,8 +467,7 @@ public class GUIManager implements Listener {
         if (!touchesTopInventory) return;
 
         event.setCancelled(true);
-        if (event.getWhoClicked() instanceof Player) {
-            Player player = (Player) event.getWhoClicked();
+        if (event.getWhoClicked() instanceof Player player) {
             debug("GUI drag cancelled: player=" + player.getName() + ", title=" + title);
         }
     }
@@ -498,29 +496,28 @@ public class GUIManager implements Listener {
         }
         // Items without an ID line, such as decoration or filler, are ignored.
         if (reportId == null) return;
-        String finalReportId = reportId;
 
         // Left click = claim/reopen, Right click = close
         if (event.isLeftClick()) {
             // Bukkit's isLeftClick is also true for shift-left, so a shift-click claims as well.
             if (tab == ReportsGUI.ReportsTab.OPEN) {
                 // Claim the report
-                plugin.getReportManager().claimReport(finalReportId, staff);
-                staff.sendMessage(ColorUtil.colorize("&aReport &f" + finalReportId + " &aclaimed."));
+                plugin.getReportManager().claimReport(reportId, staff);
+                staff.sendMessage(ColorUtil.colorize("&aReport &f" + reportId + " &aclaimed."));
                 // After each change, the tab that now holds the report is opened so the staff
                 // member sees the result.
                 reportsGUI.open(staff, ReportsGUI.ReportsTab.CLAIMED);
             } else if (tab == ReportsGUI.ReportsTab.CLOSED) {
                 // Reopen the report
-                plugin.getReportManager().reopenReport(finalReportId);
-                staff.sendMessage(ColorUtil.colorize("&aReport &f" + finalReportId + " &areopened."));
+                plugin.getReportManager().reopenReport(reportId);
+                staff.sendMessage(ColorUtil.colorize("&aReport &f" + reportId + " &areopened."));
                 reportsGUI.open(staff, ReportsGUI.ReportsTab.OPEN);
             }
         } else if (event.isRightClick()) {
             if (tab == ReportsGUI.ReportsTab.OPEN || tab == ReportsGUI.ReportsTab.CLAIMED) {
                 // Close the report
-                plugin.getReportManager().closeReport(finalReportId, staff);
-                staff.sendMessage(ColorUtil.colorize("&aReport &f" + finalReportId + " &aclosed."));
+                plugin.getReportManager().closeReport(reportId, staff);
+                staff.sendMessage(ColorUtil.colorize("&aReport &f" + reportId + " &aclosed."));
                 reportsGUI.open(staff, ReportsGUI.ReportsTab.CLOSED);
             }
         }
@@ -606,8 +603,7 @@ public class GUIManager implements Listener {
     public void onInventoryClose(InventoryCloseEvent event) {
         String title = getViewTitle(event);
         if (!isQuareToGui(title)) return;
-        if (event.getPlayer() instanceof Player) {
-            Player player = (Player) event.getPlayer();
+        if (event.getPlayer() instanceof Player player) {
             debug("GUI closed: player=" + player.getName() + ", title=" + title);
         }
     }
