@@ -256,15 +256,13 @@ public class AutoModManager {
 
         switch (action.toLowerCase()) {
             case "warn" -> {
-                Warning w = plugin.getDatabaseManager() != null ? new Warning(
+                Warning w = new Warning(
                         PunishmentIdGenerator.generateWarn(),
                         player.getUniqueId(), player.getName(), autoModUUID, autoModName,
-                        reason, System.currentTimeMillis(), source) : null;
-                if (w != null) {
-                    plugin.getDatabaseManager().saveWarning(w);
-                    if (plugin.getDiscordBot() != null) {
-                        plugin.getDiscordBot().logWarn(w);
-                    }
+                        reason, System.currentTimeMillis(), source);
+                plugin.getDatabaseManager().saveWarning(w);
+                if (plugin.getDiscordBot() != null) {
+                    plugin.getDiscordBot().logWarn(w);
                 }
             }
             case "mute" -> {
@@ -293,13 +291,12 @@ public class AutoModManager {
                 if (plugin.getDiscordBot() != null) {
                     plugin.getDiscordBot().logPunishment(ban);
                 }
-                final String banReason = reason;
                 // Kicking is scheduled on the main thread rather than done from the calling
                 // thread.
                 Bukkit.getScheduler().runTask(plugin, () -> {
                     if (player.isOnline()) {
                         player.kick(LegacyComponentSerializer.legacyAmpersand()
-                                .deserialize("\n&c&lAUTOMOD BAN\n&7Reason: &f" + banReason));
+                                .deserialize("\n&c&lAUTOMOD BAN\n&7Reason: &f" + reason));
                     }
                 });
             }
