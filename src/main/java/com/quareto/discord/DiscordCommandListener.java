@@ -33,11 +33,11 @@ import org.bukkit.entity.Player;
  */
 public class DiscordCommandListener extends ListenerAdapter {
 
+    private final QuareTo plugin;
     /**
      * Read once at construction, so a changed staff role in the config only takes effect when a
      * new listener is built. The staff-chat channel, by contrast, is read again on every message.
      */
-    private final QuareTo plugin;
     private final String staffRoleId;
 
     public DiscordCommandListener(QuareTo plugin) {
@@ -176,7 +176,7 @@ public class DiscordCommandListener extends ListenerAdapter {
                 String content = event.getOption("note").getAsString();
                 OfflinePlayer target = Bukkit.getOfflinePlayer(playerName);
                 StaffNote note = new StaffNote(0, target.getUniqueId(), playerName,
-                        java.util.UUID.fromString("00000000-0000-0000-0000-000000000000"),
+                        UUID.fromString("00000000-0000-0000-0000-000000000000"),
                         discordUser, content, System.currentTimeMillis());
                 plugin.getDatabaseManager().saveNote(note);
                 event.replyEmbeds(EmbedBuilder.buildInfoEmbed("✅ Note Added",
@@ -264,7 +264,7 @@ public class DiscordCommandListener extends ListenerAdapter {
                 OfflinePlayer target = Bukkit.getOfflinePlayer(playerName);
                 String warnId = PunishmentIdGenerator.generateWarn();
                 Warning w = new Warning(warnId, target.getUniqueId(), playerName,
-                        java.util.UUID.fromString("00000000-0000-0000-0000-000000000000"),
+                        UUID.fromString("00000000-0000-0000-0000-000000000000"),
                         discordUser, reason, System.currentTimeMillis(), Punishment.Source.DISCORD);
                 plugin.getDatabaseManager().saveWarning(w);
                 if (plugin.getDiscordBot() != null) plugin.getDiscordBot().logWarn(w);
@@ -315,7 +315,7 @@ public class DiscordCommandListener extends ListenerAdapter {
                     // Unlike the other commands, the record uses the online player's actual name
                     // rather than the name as typed.
                     Punishment kick = new Punishment(kickId, target.getUniqueId(), target.getName(),
-                            java.util.UUID.fromString("00000000-0000-0000-0000-000000000000"),
+                            UUID.fromString("00000000-0000-0000-0000-000000000000"),
                             discordUser, Punishment.Type.KICK, reason, 0, System.currentTimeMillis(),
                             Punishment.Source.DISCORD);
                     // A kick has no duration (0) and nothing to lift, so it is stored already
@@ -343,7 +343,7 @@ public class DiscordCommandListener extends ListenerAdapter {
                 }
                 String banId = PunishmentIdGenerator.generateBan();
                 Punishment ban = new Punishment(banId, target.getUniqueId(), playerName,
-                        java.util.UUID.fromString("00000000-0000-0000-0000-000000000000"),
+                        UUID.fromString("00000000-0000-0000-0000-000000000000"),
                         discordUser, Punishment.Type.BAN, reason, duration, System.currentTimeMillis(),
                         Punishment.Source.DISCORD);
                 // The ban and its IP ban are persisted before the kick task is scheduled. The
@@ -375,7 +375,7 @@ public class DiscordCommandListener extends ListenerAdapter {
                 }
                 String muteId = PunishmentIdGenerator.generateMute();
                 Punishment mute = new Punishment(muteId, target.getUniqueId(), playerName,
-                        java.util.UUID.fromString("00000000-0000-0000-0000-000000000000"),
+                        UUID.fromString("00000000-0000-0000-0000-000000000000"),
                         discordUser, Punishment.Type.MUTE, reason, duration, System.currentTimeMillis(),
                         Punishment.Source.DISCORD);
                 plugin.getDatabaseManager().savePunishment(mute);
@@ -413,8 +413,6 @@ public class DiscordCommandListener extends ListenerAdapter {
             }
             case "punishments" -> {
                 List<Report> openReports = plugin.getReportManager().getOpenReports();
-                plugin.getDatabaseManager().getActivePunishments(
-                        java.util.UUID.fromString("00000000-0000-0000-0000-000000000001"));
                 StringBuilder sb = new StringBuilder();
                 sb.append("**Open Reports:** ").append(openReports.size()).append("\n\n");
                 sb.append("Use `/history <player>` to view punishments for a specific player.\n");
@@ -474,7 +472,7 @@ public class DiscordCommandListener extends ListenerAdapter {
                 }
                 Suspension suspension = new Suspension(PunishmentIdGenerator.generate("SUS"),
                         target.getUniqueId(), playerName,
-                        java.util.UUID.fromString("00000000-0000-0000-0000-000000000000"),
+                        UUID.fromString("00000000-0000-0000-0000-000000000000"),
                         discordUser, reason, duration, System.currentTimeMillis(), true,
                         Punishment.Source.DISCORD);
                 // The suspension is stored before the kick is scheduled, and it is stored as
@@ -483,7 +481,7 @@ public class DiscordCommandListener extends ListenerAdapter {
                 Bukkit.getScheduler().runTask(plugin, () -> {
                     Player online = Bukkit.getPlayer(target.getUniqueId());
                     if (online != null) {
-                        online.kick(com.quareto.utils.ColorUtil.component(
+                        online.kick(ColorUtil.component(
                                 "&c&lSUSPENDED\n&7Reason: &f" + reason + "\n&7Duration: &f"
                                         + suspension.getFormattedDuration()));
                     }
